@@ -1,6 +1,7 @@
 package com.common.system;
 
 import java.io.Serializable;
+import java.lang.invoke.MethodType;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -61,7 +62,8 @@ public class RemoteMaker {
                             // so there's no need to check
                             continue;
                         }
-                        if (! types[idx].isInstance(args[idx])) {
+                        // arguments arrive boxed: match them to the wrapper of a primitive parameter
+                        if (! MethodType.methodType(types[idx]).wrap().returnType().isInstance(args[idx])) {
                             paramMatch = false;
                             break;
                         }
