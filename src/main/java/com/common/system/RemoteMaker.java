@@ -76,6 +76,7 @@ public class RemoteMaker {
                     return method.invoke(obj, args);
                 }   catch (InvocationTargetException ex)    {
                     LOG.error("error invkoing method {"+method+"}", ex);
+                    throw ex.getTargetException();
                 }   catch (Exception e) {
                     LOG.error("unknown error invkoing method {"+method+"}", e);
                 }
