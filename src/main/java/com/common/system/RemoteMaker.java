@@ -133,10 +133,9 @@ public class RemoteMaker {
 	{
 	    RemoteInvocationHandler handler = new RemoteInvocationHandler(obj);
 	    
-	    Object ret = Proxy.newProxyInstance(inter.getClassLoader(),
+	    return Proxy.newProxyInstance(inter.getClassLoader(),
 	            new Class[] {inter}, 
 	            handler);
-	    return ret;
 	}    
 	
 }
